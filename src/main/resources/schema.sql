@@ -1,0 +1,1 @@
+create table t_hcdm_coefficient (fid bigint primary key, fcoefficienttabid bigint);

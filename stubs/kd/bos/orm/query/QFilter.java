@@ -1,0 +1,87 @@
+/*
+ * Stand-in of the host platform: a query condition on a property path, with more conditions and-ed to it.
+ * Operators: =, !=, <>, >, >=, <, <=, in, not in. A reference compares by its id; dates compare by time.
+ */
+package kd.bos.orm.query;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class QFilter {
+    private final List<Object[]> conditions = new ArrayList<>();
+
+    public QFilter(String property, String compareOp, Object value) {
+        and(property, compareOp, value);
+    }
+
+    public QFilter and(String property, String compareOp, Object value) {
+        conditions.add(new Object[]{property, compareOp.trim().toLowerCase(), value});
+        return this;
+    }
+
+    public QFilter and(QFilter other) {
+        conditions.addAll(other.conditions);
+        return this;
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
+    public boolean test(DynamicObject row) {
+        for (Object[] c : conditions) {
+            if (!test(row.get((String) c[0]), (String) c[1], c[2])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean test(Object actual, String op, Object expected) {
+        switch (op) {
+            case "in":
+            case "not in":
+                Collection<?> values = expected instanceof Object[] ? Arrays.asList((Object[]) expected)
+                    : expected instanceof Collection ? (Collection<?>) expected : List.of(expected);
+                boolean found = values.stream().anyMatch(v -> compare(actual, v) == 0);
+                return op.equals("in") == found;
+            case "=":
+                return compare(actual, expected) == 0;
+            case "!=":
+            case "<>":
+                return compare(actual, expected) != 0;
+            default:
+                if (actual == null || expected == null) {
+                    return false;
+                }
+                int c = compare(actual, expected);
+                return op.equals(">") ? c > 0 : op.equals(">=") ? c >= 0 : op.equals("<") ? c < 0 : c <= 0;
+        }
+    }
+
+    private static int compare(Object a, Object b) {
+        a = a instanceof DynamicObject ? ((DynamicObject) a).getLong("id") : a;
+        b = b instanceof DynamicObject ? ((DynamicObject) b).getLong("id") : b;
+        if (a == null || b == null) {
+            return Objects.equals(a, b) || Objects.equals(a, 0L) || Objects.equals(b, 0L) ? 0 : 1;
+        }
+        if (a instanceof Date || b instanceof Date) {
+            return DynamicObject.toDate(a).compareTo(DynamicObject.toDate(b));
+        }
+        if (a instanceof Number && b instanceof Number || a instanceof Number && isNumber(b) || b instanceof Number && isNumber(a)) {
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+        }
+        return String.valueOf(a).compareTo(String.valueOf(b));
+    }
+
+    private static boolean isNumber(Object o) {
+        return o.toString().matches("-?\\d+(\\.\\d+)?");
+    }
+}
