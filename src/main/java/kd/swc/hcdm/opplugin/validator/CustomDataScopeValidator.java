@@ -1,9 +1,15 @@
 package kd.swc.hcdm.opplugin.validator;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Function;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.orm.query.QFilter;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
+import kd.swc.hsbp.business.servicehelper.SWCPermissionServiceHelper;
 
 /**
  * 自定义数据范围权限校验
@@ -50,6 +56,26 @@ public class CustomDataScopeValidator extends AbstractValidator {
      */
     @Override
     public void validate() {
-        throw new UnsupportedOperationException("Salary adjustment sync");
+        // 当前用户的数据规则，为空表示不限制
+        QFilter rule = SWCPermissionServiceHelper.getDataRule(appId, entityNumber, permItemId);
+        if (rule == null) {
+            return;
+        }
+        ExtendedDataEntity[] dataEntities = getDataEntities();
+        Set<Long> ids = new HashSet<>(dataEntities.length);
+        for (ExtendedDataEntity dataEntity : dataEntities) {
+            ids.add(idGenFunc.apply(dataEntity));
+        }
+        // 规则范围内的数据id
+        Set<Long> allowedIds = new HashSet<>(ids.size());
+        QFilter filter = new QFilter("id", "in", ids).and(rule);
+        for (DynamicObject row : new SWCDataServiceHelper(entityNumber).query("id", filter.toArray())) {
+            allowedIds.add(row.getLong("id"));
+        }
+        for (ExtendedDataEntity dataEntity : dataEntities) {
+            if (!allowedIds.contains(idGenFunc.apply(dataEntity))) {
+                addErrorMessage(dataEntity, msgGenFunc.apply(dataEntity));
+            }
+        }
     }
 }
