@@ -61,9 +61,6 @@ public class DecAdjApprGridHelper {
                 }
             }
         }
-        if (stdToItemIds.isEmpty()) {
-            return new HashMap<>(0);
-        }
         return DomainFactory.getInstance(SalaryStdApplicationService.class).getSalaryItemUseRankFlag(stdToItemIds);
     }
 
