@@ -1,10 +1,14 @@
 package kd.swc.hcdm.business.helper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
  * 定调薪通用业务工具
@@ -36,13 +40,43 @@ public class CommonHcdmBizHelper {
      * Returns depemp id to the approval bills that block a candidate application.
      */
     public static Map<Long, List<DynamicObject>> getInvalidAdjApprBillByDepEmpIdForCandApplValidation(Set<Long> depEmpIds) {
-        throw new UnsupportedOperationException("Candidate salary application");
+        DynamicObject[] persons = new SWCDataServiceHelper("hcdm_adjapprperson").query("adjapprbill,adjfile.depemp",
+                new QFilter[]{new QFilter("adjfile.depemp.id", "in", depEmpIds)});
+        List<Long> billIds = new ArrayList<>(persons.length);
+        for (DynamicObject person : persons) {
+            billIds.add(person.getLong("adjapprbill.id"));
+        }
+        // 未废弃的定调薪申请单
+        Map<Long, DynamicObject> bills = new HashMap<>(billIds.size());
+        for (DynamicObject bill : new SWCDataServiceHelper("hcdm_adjapprbill").query("id,billno,billstatus",
+                new QFilter[]{new QFilter("id", "in", billIds).and("billstatus", "!=", "E")})) {
+            bills.put(bill.getLong("id"), bill);
+        }
+        Map<Long, List<DynamicObject>> result = new HashMap<>(depEmpIds.size());
+        for (DynamicObject person : persons) {
+            DynamicObject bill = bills.get(person.getLong("adjapprbill.id"));
+            if (bill != null) {
+                result.computeIfAbsent(person.getLong("adjfile.depemp.id"), k -> new ArrayList<>()).add(bill);
+            }
+        }
+        return result;
     }
 
     /**
      * Returns depemp id to its existing salary adjustment records.
      */
     public static Map<Long, List<DynamicObject>> getInvalidAdjRecordByDepEmpId(Set<Long> depEmpIds) {
-        throw new UnsupportedOperationException("Candidate salary application");
+        // 定调薪记录以档案 boid 关联档案，档案关联任职经历
+        Map<Long, Long> boidToDepEmpId = new HashMap<>(depEmpIds.size());
+        for (DynamicObject file : new SWCDataServiceHelper("hcdm_adjfileinfo").query("boid,depemp",
+                new QFilter[]{new QFilter("depemp.id", "in", depEmpIds)})) {
+            boidToDepEmpId.put(file.getLong("boid"), file.getLong("depemp.id"));
+        }
+        Map<Long, List<DynamicObject>> result = new HashMap<>(depEmpIds.size());
+        for (DynamicObject record : new SWCDataServiceHelper("hcdm_salaryadjrecord").query("id,adjfile",
+                new QFilter[]{new QFilter("adjfile.id", "in", boidToDepEmpId.keySet()).and("datastatus", "!=", "-2")})) {
+            result.computeIfAbsent(boidToDepEmpId.get(record.getLong("adjfile.id")), k -> new ArrayList<>()).add(record);
+        }
+        return result;
     }
 }

@@ -1,5 +1,7 @@
 package kd.swc.hcdm.opplugin.validator.candidatesetsalappl;
 
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
 
 /**
@@ -12,6 +14,13 @@ public class CandSetSalApplRefreshValidator extends AbstractValidator {
      */
     @Override
     public void validate() {
-        throw new UnsupportedOperationException("Candidate salary application");
+        for (ExtendedDataEntity dataEntity : getDataEntities()) {
+            String billStatus = dataEntity.getDataEntity().getString("billstatus");
+            // 仅暂存或待重新提交的单据可刷新
+            if (!"A".equals(billStatus) && !"G".equals(billStatus)) {
+                addErrorMessage(dataEntity, ResManager.loadKDString("只有暂存或待重新提交的单据允许刷新。",
+                        "CandSetSalApplRefreshValidator_0", "swc-hcdm-opplugin"));
+            }
+        }
     }
 }
