@@ -2,29 +2,18 @@ package kd.swc.hcdm.opplugin.validator.adjsalarysyn;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.ExtendedDataEntity;
-import kd.bos.entity.validate.AbstractValidator;
-import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncConstants;
 
 /**
- * 定调薪同步明细放弃校验
+ * 定调薪同步明细放弃校验: the same rule as a push again, 同步失败且未放弃的明细才能放弃
  */
-public class AdjSalarySynDetailGiveUpValidator extends AbstractValidator {
+public class AdjSalarySynDetailGiveUpValidator extends AdjSalarySynDetailValidator {
 
     /**
-     * Adds an error for each entity that fails the check; returns nothing.
+     * Returns the message of a detail that can't be given up.
      */
     @Override
-    public void validate() {
-        for (ExtendedDataEntity dataEntity : getDataEntities()) {
-            DynamicObject detail = dataEntity.getDataEntity();
-            // 同步失败且未放弃的明细才能放弃
-            if (!SalaryAdjSyncConstants.SYN_FAIL.equals(detail.getString("synstatus"))
-                    || SalaryAdjSyncConstants.STATUS_GIVEUP.equals(detail.getString("status"))) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("{0}（{1}）：只有同步失败且未放弃的明细才能放弃。",
-                        "AdjSalarySynDetailGiveUpValidator_0", "swc-hcdm-opplugin", detail.getString("person.name"),
-                        detail.getString("employee.empnumber")));
-            }
-        }
+    protected String getErrorMessage(DynamicObject detail) {
+        return ResManager.loadKDString("{0}（{1}）：只有同步失败且未放弃的明细才能放弃。", "AdjSalarySynDetailGiveUpValidator_0",
+                "swc-hcdm-opplugin", detail.getString("person.name"), detail.getString("employee.empnumber"));
     }
 }

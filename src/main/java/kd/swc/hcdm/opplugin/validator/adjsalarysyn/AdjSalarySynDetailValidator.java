@@ -21,10 +21,16 @@ public class AdjSalarySynDetailValidator extends AbstractValidator {
             // 同步失败且未放弃的明细才能重新推送
             if (!SalaryAdjSyncConstants.SYN_FAIL.equals(detail.getString("synstatus"))
                     || SalaryAdjSyncConstants.STATUS_GIVEUP.equals(detail.getString("status"))) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("{0}（{1}）：只有同步失败且未放弃的明细才能重新推送。",
-                        "AdjSalarySynDetailValidator_0", "swc-hcdm-opplugin", detail.getString("person.name"),
-                        detail.getString("employee.empnumber")));
+                addErrorMessage(dataEntity, getErrorMessage(detail));
             }
         }
+    }
+
+    /**
+     * Returns the message of a detail that can't be pushed again.
+     */
+    protected String getErrorMessage(DynamicObject detail) {
+        return ResManager.loadKDString("{0}（{1}）：只有同步失败且未放弃的明细才能重新推送。", "AdjSalarySynDetailValidator_0",
+                "swc-hcdm-opplugin", detail.getString("person.name"), detail.getString("employee.empnumber"));
     }
 }
