@@ -1,10 +1,15 @@
 package kd.swc.hcdm.business.helper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
  * 定调薪通用业务工具
@@ -15,21 +20,53 @@ public class CommonHcdmBizHelper {
      * Returns depemp id to the mutable set of bill numbers of in-progress approval bills.
      */
     public static Map<Long, Set<String>> getInvalidAdjBillByDepEmpId(Set<Long> depEmpIds) {
-        throw new UnsupportedOperationException("Salary adjustment approval bill, part 2");
+        Map<Long, Set<Long>> billDepEmpMap = new HashMap<>(16);
+        QFilter personFilter = new QFilter("adjfile.depemp.id", "in", depEmpIds);
+        for (DynamicObject person : new SWCDataServiceHelper("hcdm_adjapprperson").query("adjapprbill,adjfile", personFilter.toArray())) {
+            billDepEmpMap.computeIfAbsent(person.getLong("adjapprbill.id"), key -> new HashSet<>(16))
+                    .add(person.getLong("adjfile.depemp.id"));
+        }
+        // 进行中的申请单：暂存、已提交、审核中、待重新提交
+        Map<Long, Set<String>> result = new HashMap<>(16);
+        QFilter billFilter = new QFilter("id", "in", billDepEmpMap.keySet()).and("billstatus", "in", new String[]{"A", "B", "D", "G"});
+        for (DynamicObject bill : new SWCDataServiceHelper("hcdm_adjapprbill").query("id,billno", billFilter.toArray())) {
+            for (Long depEmpId : billDepEmpMap.get(bill.getLong("id"))) {
+                result.computeIfAbsent(depEmpId, key -> new HashSet<>(16)).add(bill.getString("billno"));
+            }
+        }
+        return result;
     }
 
     /**
      * Returns file id to its in-progress initialization records.
      */
     public static Map<Long, List<DynamicObject>> getInvalidAdjRecordByAdjFileId(Set<Long> adjFileIds) {
-        throw new UnsupportedOperationException("Salary adjustment approval bill, part 2");
+        // initstatus 为 1 的记录仍在初始化中，尚未生效
+        QFilter filter = new QFilter("adjfile.id", "in", adjFileIds).and("initstatus", "=", "1").and("datastatus", "!=", "-2");
+        Map<Long, List<DynamicObject>> result = new HashMap<>(16);
+        for (DynamicObject record : new SWCDataServiceHelper("hcdm_salaryadjrecord").query("id,adjfile,initstatus", filter.toArray())) {
+            result.computeIfAbsent(record.getLong("adjfile.id"), key -> new ArrayList<>()).add(record);
+        }
+        return result;
     }
 
     /**
      * Returns file id to its candidate salary applications in the given statuses.
      */
     public static Map<Long, List<DynamicObject>> getCandSetSalApplidMapByAdjFile(Set<Long> adjFileIds, Set<String> billStatuses) {
-        throw new UnsupportedOperationException("Salary adjustment approval bill, part 2");
+        Map<Long, List<DynamicObject>> result = new HashMap<>(16);
+        QFilter filter = new QFilter("billstatus", "in", billStatuses);
+        for (DynamicObject bill : new SWCDataServiceHelper("hcdm_candsetsalappl").query("id,billno,billstatus,candsetsalperson", filter.toArray())) {
+            Set<Long> billFileIds = new HashSet<>(16);
+            for (DynamicObject person : bill.getDynamicObjectCollection("candsetsalperson")) {
+                long fileId = person.getLong("salaryadjfile.id");
+                // 同一单据在一个档案下只记一次
+                if (adjFileIds.contains(fileId) && billFileIds.add(fileId)) {
+                    result.computeIfAbsent(fileId, key -> new ArrayList<>()).add(bill);
+                }
+            }
+        }
+        return result;
     }
 
     /**
