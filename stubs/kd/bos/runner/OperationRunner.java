@@ -51,6 +51,7 @@ public class OperationRunner {
         public String error;
         public DynamicObject[] rows;
         public String output;
+        public OperateOption option;
     }
 
     public static void main(String[] args) throws Exception {
@@ -82,6 +83,7 @@ public class OperationRunner {
         }
         OperateOption option = new OperateOption();
         entries(input, "variables").forEach(e -> option.setVariableValue(e.getKey(), e.getValue().getAsString()));
+        result.option = option;
         List<ExtendedDataEntity> passed = new ArrayList<>();
         for (JsonElement row : input.getAsJsonArray("dataEntities")) {
             DynamicObject dataEntity = toObject(row.getAsJsonObject(), type);

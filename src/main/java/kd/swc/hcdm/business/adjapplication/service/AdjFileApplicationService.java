@@ -1,6 +1,7 @@
 package kd.swc.hcdm.business.adjapplication.service;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -129,10 +130,11 @@ public class AdjFileApplicationService {
     }
 
     /**
-     * Returns the salary adjustment records (not abandoned) of these files.
+     * Returns the salary adjustment records (not abandoned, with a bsed) of these files.
      */
     private static DynamicObject[] queryRecords(Set<Long> adjFileIds) {
         QFilter filter = new QFilter("adjfile.id", "in", adjFileIds).and("datastatus", "!=", "-2");
-        return new SWCDataServiceHelper("hcdm_salaryadjrecord").query("adjfile,standarditem,bsed", filter.toArray());
+        DynamicObject[] records = new SWCDataServiceHelper("hcdm_salaryadjrecord").query("adjfile,standarditem,bsed", filter.toArray());
+        return Arrays.stream(records).filter(record -> record.getDate("bsed") != null).toArray(DynamicObject[]::new);
     }
 }
