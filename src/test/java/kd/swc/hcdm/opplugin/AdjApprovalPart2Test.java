@@ -15,6 +15,8 @@ import kd.bos.runner.OperationRunner;
  */
 class AdjApprovalPart2Test {
 
+    private static final String F = "[FatalError] B1：";
+
     private static final String ENTRY = """
         {"id": 111, "standarditem": {"id": 7, "name": "基本工资"}, "salargrel": "1",
          "salarystd": {"id": 8, "currency": {"id": 1, "name": "人民币"}}, "currency": {"id": 2, "name": "美元"},
@@ -71,7 +73,7 @@ class AdjApprovalPart2Test {
         String lateRate = """
             , "bd_exrate": [{"id": 1, "exctable": 9, "orgcur": 1, "cur": 2, "effectdate": "2024-06-02", "excval": 0.14},
               {"id": 2, "exctable": 8, "orgcur": 1, "cur": 2, "effectdate": "2024-01-01", "excval": 0.14}]""";
-        assertEquals(List.of("[FatalError] 张三（E1）：汇率表中未找到人民币->美元的汇率，请前往基础资料-公共数据-汇率进行设置。"),
+        assertEquals(List.of(F + "张三（E1）：汇率表中未找到人民币->美元的汇率，请前往基础资料-公共数据-汇率进行设置。"),
             run(", \"exctable\": 9", lateRate).messages);
         assertEquals(List.of(), run("", lateRate).messages);
         assertEquals(List.of(), run("2", ", \"exctable\": 9", ENTRY.replace("\"id\": 2, \"name\": \"美元\"", "\"id\": 1"),
@@ -98,7 +100,7 @@ class AdjApprovalPart2Test {
 
     @Test
     void abandonedEmploymentIsRefused() throws Exception {
-        assertEquals(List.of("[FatalError] 工号（E1）：档案关联任职已废弃，请调整档案基本信息。"),
+        assertEquals(List.of(F + "工号（E1）：档案关联任职已废弃，请调整档案基本信息。"),
             run("", ", \"hrpi_empposorgrel\": [{\"id\": 60, \"datastatus\": \"-2\"}]").messages);
     }
 
@@ -110,7 +112,7 @@ class AdjApprovalPart2Test {
               "adjfile": {"id": 100, "number": "F100", "depemp": {"id": 50}}, "entryentity": [%s]},
              {"id": 21, "adjapprbill": 2, "adjfile": {"id": 101, "depemp": {"id": 50}}},
              {"id": 31, "adjapprbill": 3, "adjfile": {"id": 100, "depemp": {"id": 50}}}]""".formatted(ENTRY);
-        assertEquals(List.of("[FatalError] 档案编号F100: 张三（E1） 在单据编号（B2）员工定调薪申请单中已有正在进行中的定调薪。"),
+        assertEquals(List.of(F + "档案编号F100: 张三（E1） 在单据编号（B2）员工定调薪申请单中已有正在进行中的定调薪。"),
             run("", others).messages);
     }
 
@@ -119,16 +121,16 @@ class AdjApprovalPart2Test {
         String split = """
             , "hcdm_adjfileinfo": [{"id": 100, "boid": 100, "status": "C", "bsed": "2024-01-01", "bsled": "2024-12-31",
               "iscurrentversion": true, "empposorgrel": 60}, {"id": 102, "boid": 100, "status": "D", "bsed": "2025-01-01"}]""";
-        assertEquals(List.of("[FatalError] 工号（E1）：当前生效日期范围内，存在定调薪档案失效不可用，不可进行定调薪，请调整。"),
+        assertEquals(List.of(F + "工号（E1）：当前生效日期范围内，存在定调薪档案失效不可用，不可进行定调薪，请调整。"),
             run("", split).messages);
-        assertEquals(List.of("[FatalError] 工号（E1）：当前所选生效日期下，定调薪档案已失效，不可进行定调薪，请调整。"),
+        assertEquals(List.of(F + "工号（E1）：当前所选生效日期下，定调薪档案已失效，不可进行定调薪，请调整。"),
             run("2", "", ENTRY.replace("2024-07-01", "2023-07-01"), "", "").messages);
 
         // a record of another item counts for a decision bill (per file), not for an adjustment bill (per item)
         String records = """
             , "hcdm_salaryadjrecord": [{"id": 1, "adjfile": 100, "standarditem": 6, "bsed": "2024-07-01"},
               {"id": 2, "adjfile": 100, "standarditem": 7, "bsed": "2024-08-01", "datastatus": "-2"}]""";
-        String notAfter = "[FatalError] 工号（E1）：定调薪生效日期（2024-07-01）必须大于上一次定调薪生效日期（2024-07-01）。";
+        String notAfter = F + "工号（E1）：定调薪生效日期（2024-07-01）必须大于上一次定调薪生效日期（2024-07-01）。";
         assertEquals(List.of(notAfter), run("1", "", ENTRY, records, "").messages);
         assertEquals(List.of(), run("", records).messages);
         assertEquals(List.of(notAfter), run("", records.replace("\"standarditem\": 6", "\"standarditem\": 7")).messages);
@@ -140,13 +142,13 @@ class AdjApprovalPart2Test {
             , "hcdm_candsetsalappl": [{"id": 5, "billno": "C5", "billstatus": "C", "candsetsalperson": [{"salaryadjfile": 100}]},
               {"id": 6, "billno": "C6", "billstatus": "B", "candsetsalperson": [{"salaryadjfile": 100}]},
               {"id": 7, "billno": "C7", "billstatus": "D", "candsetsalperson": [{"salaryadjfile": 101}]}]""";
-        assertEquals(List.of("[FatalError] 张三（E1）存在在途的候选人定薪申请单（C6），无法进行定调薪。"),
+        assertEquals(List.of(F + "张三（E1）存在在途的候选人定薪申请单（C6），无法进行定调薪。"),
             run("", applications).messages);
     }
 
     @Test
     void recordsInInitializationAreRefused() throws Exception {
-        assertEquals(List.of("[FatalError] 张三（E1）：存在正在进行中的初始化数据，需初始化完成后才能进行定调薪。"),
+        assertEquals(List.of(F + "张三（E1）：存在正在进行中的初始化数据，需初始化完成后才能进行定调薪。"),
             run("", ", \"hcdm_salaryadjrecord\": [{\"id\": 1, \"adjfile\": 100, \"initstatus\": \"1\"}]").messages);
     }
 }
