@@ -2,8 +2,6 @@ package kd.swc.hcdm.opplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.List;
 
@@ -13,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import kd.bos.runner.OperationRunner;
-import kd.swc.hcdm.business.adjapplication.service.AdjFileApplicationService;
 
 class AdjApprovalPart1Test {
 
@@ -35,7 +32,6 @@ class AdjApprovalPart1Test {
 
     @Test
     void operationsPassACleanBill() throws Exception {
-        assumePartTwo();
         String persons = person(11, "张三", row("{}"));
         OperationRunner.Result saved = run("save", "{}", persons, "", "");
         assertEquals(List.of(), saved.messages);
@@ -103,7 +99,6 @@ class AdjApprovalPart1Test {
 
     @Test
     void detailRowsNeedTheirFields() throws Exception {
-        assumePartTwo();
         String store = """
             , "hcdm_adjfieldcfg": [{"id": 7, "entryentity": [{"adjdetailfield": {"fieldnumber": "actualamount", "mustinput": "1"}},
                 {"adjdetailfield": {"fieldnumber": "currency", "mustinput": "0"}}]}]""";
@@ -130,7 +125,6 @@ class AdjApprovalPart1Test {
 
     @Test
     void amountOverTheStandard() throws Exception {
-        assumePartTwo();
         String forbidden = person(11, "张三", row("{\"excesscontrol\": \"2\", \"overstandardtype\": \"2\"}"));
         assertEquals(List.of("[FatalError] B001：张三（E11）：基本工资的金额超标准，请调整。"),
             run("save", "{}", forbidden, "", "").messages);
@@ -154,13 +148,12 @@ class AdjApprovalPart1Test {
 
     @Test
     void repeatedItemAndEndBeforeStart() throws Exception {
-        assumePartTwo();
         String repeated = person(11, "张三", row("{}") + "," + row("{\"id\": 22, \"seq\": 2}"));
         assertEquals(List.of("[FatalError] B001：档案F01:定调薪项目基本工资重复，请调整。"), run("save", "{}", repeated, "", "").messages);
 
         String inverted = person(11, "张三", row("{\"salbsed\": \"2024-05-01\", \"salbsled\": \"2024-04-30\"}"));
-        assertTrue(run("save", "{}", inverted, "", "").messages
-            .contains("[FatalError] B001：工号（E11）：定调薪生效日期（2024-05-01）不能大于失效日期（2024-04-30）。"));
+        assertEquals(List.of("[FatalError] B001：工号（E11）：定调薪生效日期（2024-05-01）不能大于失效日期（2024-04-30）。"),
+            run("save", "{}", inverted, "", "").messages);
     }
 
     @Test
@@ -198,14 +191,5 @@ class AdjApprovalPart1Test {
         JsonObject object = JsonParser.parseString(base).getAsJsonObject();
         JsonParser.parseString(changes).getAsJsonObject().entrySet().forEach(e -> object.add(e.getKey(), e.getValue()));
         return object.toString();
-    }
-
-    /** The person checks reach the members of the approval bill's part 2 (issue 7); these runs wait for them. */
-    private static void assumePartTwo() {
-        try {
-            new AdjFileApplicationService().checkEmpposorgrelAvailable(List.of());
-        } catch (UnsupportedOperationException e) {
-            assumeTrue(false, "needs the approval bill's part 2");
-        }
     }
 }
