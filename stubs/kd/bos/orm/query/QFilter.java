@@ -1,6 +1,7 @@
 /*
  * Stand-in of the host platform: a query condition on a property path, with more conditions and-ed to it.
  * Operators: =, !=, <>, >, >=, <, <=, in, not in. A reference compares by its id; dates compare by time.
+ * A path through an entry (entry.field) holds when one of the entry's rows holds.
  */
 package kd.bos.orm.query;
 
@@ -8,11 +9,13 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class QFilter {
     private final List<Object[]> conditions = new ArrayList<>();
@@ -37,11 +40,24 @@ public class QFilter {
 
     public boolean test(DynamicObject row) {
         for (Object[] c : conditions) {
-            if (!test(row.get((String) c[0]), (String) c[1], c[2])) {
+            if (values(row, (String) c[0]).stream().noneMatch(v -> test(v, (String) c[1], c[2]))) {
                 return false;
             }
         }
         return true;
+    }
+
+    private static List<Object> values(DynamicObject row, String path) {
+        for (int dot = path.indexOf('.'); dot > 0; dot = path.indexOf('.', dot + 1)) {
+            if (row.get(path.substring(0, dot)) instanceof DynamicObjectCollection) {
+                List<Object> values = new ArrayList<>();
+                for (DynamicObject entryRow : (DynamicObjectCollection) row.get(path.substring(0, dot))) {
+                    values.addAll(values(entryRow, path.substring(dot + 1)));
+                }
+                return values;
+            }
+        }
+        return Collections.singletonList(row.get(path));
     }
 
     private static boolean test(Object actual, String op, Object expected) {

@@ -1,11 +1,9 @@
 package kd.swc.hcdm.business.candidatesetsalaryappl;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -83,16 +81,8 @@ public class CandidateSetSalApplyHelper {
      * Returns the existing applications that contain these candidates, never null.
      */
     public static DynamicObject[] getCandidateSetSalApplByCandidateIds(Set<Long> candidateIds) {
-        List<DynamicObject> result = new ArrayList<>(16);
-        for (DynamicObject appl : new SWCDataServiceHelper("hcdm_candsetsalappl").query("id,candsetsalperson.candidate", null)) {
-            for (DynamicObject person : appl.getDynamicObjectCollection("candsetsalperson")) {
-                if (candidateIds.contains(person.getLong("candidate.id"))) {
-                    result.add(appl);
-                    break;
-                }
-            }
-        }
-        return result.toArray(new DynamicObject[0]);
+        return new SWCDataServiceHelper("hcdm_candsetsalappl").query("id,candsetsalperson.candidate",
+                new QFilter[]{new QFilter("candsetsalperson.candidate.id", "in", candidateIds)});
     }
 
     /**

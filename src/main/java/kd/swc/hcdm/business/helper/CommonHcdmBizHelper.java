@@ -55,7 +55,7 @@ public class CommonHcdmBizHelper {
      */
     public static Map<Long, List<DynamicObject>> getCandSetSalApplidMapByAdjFile(Set<Long> adjFileIds, Set<String> billStatuses) {
         Map<Long, List<DynamicObject>> result = new HashMap<>(16);
-        QFilter filter = new QFilter("billstatus", "in", billStatuses);
+        QFilter filter = new QFilter("billstatus", "in", billStatuses).and("candsetsalperson.salaryadjfile.id", "in", adjFileIds);
         for (DynamicObject bill : new SWCDataServiceHelper("hcdm_candsetsalappl").query("id,billno,billstatus,candsetsalperson", filter.toArray())) {
             Set<Long> billFileIds = new HashSet<>(16);
             for (DynamicObject person : bill.getDynamicObjectCollection("candsetsalperson")) {
