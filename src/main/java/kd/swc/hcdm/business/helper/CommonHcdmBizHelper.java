@@ -20,20 +20,11 @@ public class CommonHcdmBizHelper {
      * Returns depemp id to the mutable set of bill numbers of in-progress approval bills.
      */
     public static Map<Long, Set<String>> getInvalidAdjBillByDepEmpId(Set<Long> depEmpIds) {
-        Map<Long, Set<Long>> billDepEmpMap = new HashMap<>(16);
-        QFilter personFilter = new QFilter("adjfile.depemp.id", "in", depEmpIds);
-        for (DynamicObject person : new SWCDataServiceHelper("hcdm_adjapprperson").query("adjapprbill,adjfile", personFilter.toArray())) {
-            billDepEmpMap.computeIfAbsent(person.getLong("adjapprbill.id"), key -> new HashSet<>(16))
-                    .add(person.getLong("adjfile.depemp.id"));
-        }
         // 进行中的申请单：暂存、已提交、审核中、待重新提交
         Map<Long, Set<String>> result = new HashMap<>(16);
-        QFilter billFilter = new QFilter("id", "in", billDepEmpMap.keySet()).and("billstatus", "in", new String[]{"A", "B", "D", "G"});
-        for (DynamicObject bill : new SWCDataServiceHelper("hcdm_adjapprbill").query("id,billno", billFilter.toArray())) {
-            for (Long depEmpId : billDepEmpMap.get(bill.getLong("id"))) {
-                result.computeIfAbsent(depEmpId, key -> new HashSet<>(16)).add(bill.getString("billno"));
-            }
-        }
+        queryAdjApprBillByDepEmpId(depEmpIds, new QFilter("billstatus", "in", new String[]{"A", "B", "D", "G"}))
+                .forEach((depEmpId, bills) -> bills.forEach(bill ->
+                        result.computeIfAbsent(depEmpId, key -> new HashSet<>(16)).add(bill.getString("billno"))));
         return result;
     }
 
@@ -73,26 +64,8 @@ public class CommonHcdmBizHelper {
      * Returns depemp id to the approval bills that block a candidate application.
      */
     public static Map<Long, List<DynamicObject>> getInvalidAdjApprBillByDepEmpIdForCandApplValidation(Set<Long> depEmpIds) {
-        DynamicObject[] persons = new SWCDataServiceHelper("hcdm_adjapprperson").query("adjapprbill,adjfile.depemp",
-                new QFilter[]{new QFilter("adjfile.depemp.id", "in", depEmpIds)});
-        List<Long> billIds = new ArrayList<>(persons.length);
-        for (DynamicObject person : persons) {
-            billIds.add(person.getLong("adjapprbill.id"));
-        }
         // 未废弃的定调薪申请单
-        Map<Long, DynamicObject> bills = new HashMap<>(billIds.size());
-        for (DynamicObject bill : new SWCDataServiceHelper("hcdm_adjapprbill").query("id,billno,billstatus",
-                new QFilter[]{new QFilter("id", "in", billIds).and("billstatus", "!=", "E")})) {
-            bills.put(bill.getLong("id"), bill);
-        }
-        Map<Long, List<DynamicObject>> result = new HashMap<>(depEmpIds.size());
-        for (DynamicObject person : persons) {
-            DynamicObject bill = bills.get(person.getLong("adjapprbill.id"));
-            if (bill != null) {
-                result.computeIfAbsent(person.getLong("adjfile.depemp.id"), k -> new ArrayList<>()).add(bill);
-            }
-        }
-        return result;
+        return queryAdjApprBillByDepEmpId(depEmpIds, new QFilter("billstatus", "!=", "E"));
     }
 
     /**
@@ -109,6 +82,31 @@ public class CommonHcdmBizHelper {
         for (DynamicObject record : new SWCDataServiceHelper("hcdm_salaryadjrecord").query("id,adjfile",
                 new QFilter[]{new QFilter("adjfile.id", "in", boidToDepEmpId.keySet()).and("datastatus", "!=", "-2")})) {
             result.computeIfAbsent(boidToDepEmpId.get(record.getLong("adjfile.id")), k -> new ArrayList<>()).add(record);
+        }
+        return result;
+    }
+
+    /**
+     * Returns depemp id to the approval bills that pass the filter and have a person on that depemp.
+     */
+    private static Map<Long, List<DynamicObject>> queryAdjApprBillByDepEmpId(Set<Long> depEmpIds, QFilter billFilter) {
+        DynamicObject[] persons = new SWCDataServiceHelper("hcdm_adjapprperson").query("adjapprbill,adjfile.depemp",
+                new QFilter[]{new QFilter("adjfile.depemp.id", "in", depEmpIds)});
+        List<Long> billIds = new ArrayList<>(persons.length);
+        for (DynamicObject person : persons) {
+            billIds.add(person.getLong("adjapprbill.id"));
+        }
+        Map<Long, DynamicObject> bills = new HashMap<>(billIds.size());
+        for (DynamicObject bill : new SWCDataServiceHelper("hcdm_adjapprbill").query("id,billno,billstatus",
+                new QFilter[]{billFilter.and("id", "in", billIds)})) {
+            bills.put(bill.getLong("id"), bill);
+        }
+        Map<Long, List<DynamicObject>> result = new HashMap<>(depEmpIds.size());
+        for (DynamicObject person : persons) {
+            DynamicObject bill = bills.get(person.getLong("adjapprbill.id"));
+            if (bill != null) {
+                result.computeIfAbsent(person.getLong("adjfile.depemp.id"), k -> new ArrayList<>()).add(bill);
+            }
         }
         return result;
     }
