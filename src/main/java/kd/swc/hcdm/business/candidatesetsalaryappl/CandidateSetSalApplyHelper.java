@@ -1,6 +1,8 @@
 package kd.swc.hcdm.business.candidatesetsalaryappl;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -11,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
+import kd.swc.hcdm.business.salaryadjfile.dao.SalaryAdjFileServiceHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.model.ValidateResult;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
@@ -52,11 +55,12 @@ public class CandidateSetSalApplyHelper {
             }
         }
         Map<Long, Long> depEmpIdMap = getDepEmpIdByOnBrdBillId(onBrdBillIds);
-        // 当前版本的档案，失效日期晚的在前
-        DynamicObject[] files = new SWCDataServiceHelper("hcdm_adjfileinfo").query(
-                "id,boid,number,depemp,org,country,stdscm,bsed,bsled",
-                new QFilter[]{new QFilter("depemp.id", "in", depEmpIdMap.values()).and("iscurrentversion", "=", Boolean.TRUE)
-                        .and("datastatus", "!=", "-2")}, "bsled desc");
+        // 当前版本的档案
+        DynamicObject[] files = SalaryAdjFileServiceHelper.queryFileDataByDepempId(
+                "id,boid,number,depemp,org,country,stdscm,bsed,bsled", new HashSet<>(depEmpIdMap.values()));
+        // 失效日期晚的在前
+        Arrays.sort(files, Comparator.comparing((DynamicObject file) -> file.getDate("bsled"),
+                Comparator.nullsFirst(Comparator.naturalOrder())).reversed());
         for (DynamicObject appl : applDys) {
             DynamicObjectCollection persons = appl.getDynamicObjectCollection("candsetsalperson");
             if (persons.isEmpty()) {

@@ -11,7 +11,7 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.orm.query.QFilter;
+import kd.swc.hcdm.business.salaryadjfile.dao.SalaryAdjFileServiceHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
@@ -37,10 +37,8 @@ public class CandidateSetSalApplyService {
         }
         Map<Long, Long> depEmpIdMap = CandidateSetSalApplyHelper.getDepEmpIdByOnBrdBillId(onBrdBillIds);
         SWCDataServiceHelper fileHelper = new SWCDataServiceHelper("hcdm_adjfileinfo");
-        // 当前版本的档案
-        DynamicObject[] files = fileHelper.query("id,boid,number,depemp,org,country,stdscm",
-                new QFilter[]{new QFilter("depemp.id", "in", depEmpIdMap.values()).and("iscurrentversion", "=", Boolean.TRUE)
-                        .and("datastatus", "!=", "-2")});
+        DynamicObject[] files = SalaryAdjFileServiceHelper.queryFileDataByDepempId("id,boid,number,depemp,org,country,stdscm",
+                new HashSet<>(depEmpIdMap.values()));
         personToAppl.forEach((person, appl) -> {
             Long depEmpId = depEmpIdMap.get(person.getLong("onbrdinfo"));
             List<DynamicObject> matched = new ArrayList<>(1);
