@@ -62,10 +62,6 @@ public abstract class AbstractValidator {
         addMessage(dataEntity, message, ErrorLevel.FatalError);
     }
 
-    protected void addWarningMessage(ExtendedDataEntity dataEntity, String message) {
-        addMessage(dataEntity, message, ErrorLevel.Warning);
-    }
-
     protected void addMessage(ExtendedDataEntity dataEntity, String message, ErrorLevel level) {
         String billNo = dataEntity.getBillNo();
         String content = isAddBillNoForContent() && billNo != null && !billNo.isEmpty() ? billNo + "：" + message : message;

@@ -8,10 +8,6 @@ public class InteractionContext {
     private String custShowFormId;
     private final Map<String, Object> custShowParameter = new HashMap<>();
 
-    public String getCustShowFormId() {
-        return custShowFormId;
-    }
-
     public void setCustShowFormId(String custShowFormId) {
         this.custShowFormId = custShowFormId;
     }

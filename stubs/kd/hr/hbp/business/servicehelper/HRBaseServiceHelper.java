@@ -13,10 +13,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     /** The rows that pass the filters; the select list is not needed, as whole rows come back. */
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
         return DataStore.query(entityName, filters, null);
