@@ -163,10 +163,16 @@ class AdjApprovalPart1Test {
         OperationRunner.Result listed = run("submit", "{\"totalperson\": 0}", "", country, "\"listpageflag\": \"true\"");
         assertEquals(List.of(), listed.messages);
         assertEquals("B", listed.rows[0].getString("billstatus"));
+        // 列表提交仅校验非草稿单据
+        String noWf = "\"salaryadjscm\": {\"id\": 3, \"isapprwf\": false}";
+        assertEquals(List.of("[Error] B001：定调薪方案中申请单审批配置未启用审批流，则需点击提交并生效按钮进行审批。"),
+            run("submit", "{" + noWf + "}", "", "", "\"listpageflag\": \"true\"").messages);
+        assertEquals(List.of(), run("submit", "{\"isdraft\": true, " + noWf + "}", "", "", "\"listpageflag\": \"true\"").messages);
         // 已提交单据仅在审批页面保存时校验明细
-        assertEquals(List.of(), run("save", "{\"billstatus\": \"B\", \"totalperson\": 0}", "", country, "").messages);
-        assertEquals(List.of(), run("save", "{\"billstatus\": \"B\", \"totalperson\": 0}", "", country,
-            "\"approvewfpageflag\": \"true\"").messages);
+        String inverted = person(11, "张三", row("{\"salbsed\": \"2024-05-01\", \"salbsled\": \"2024-04-30\"}"));
+        assertEquals(List.of(), run("save", "{\"billstatus\": \"B\"}", inverted, country, "").messages);
+        assertEquals(List.of("[FatalError] B001：工号（E11）：定调薪生效日期（2024-05-01）不能大于失效日期（2024-04-30）。"),
+            run("save", "{\"billstatus\": \"B\"}", inverted, country, "\"approvewfpageflag\": \"true\"").messages);
     }
 
     private static OperationRunner.Result run(String operation, String billChanges, String persons, String store,

@@ -108,6 +108,9 @@ class AdjFileValidatorsTest {
             "againeffect", "\"var_bsed\": \"2024-06-01\"", DISABLED + "]", DISABLED_FILE.replace("\"D\"", "\"C\"")).messages);
         assertEquals(List.of("[FatalError] 档案编号（F1）：生效日期需晚于或等于失效日期（2024-06-01）。"), run("SalaryAdjFileAgainEffectValidator",
             "againeffect", "\"var_bsed\": \"2024-05-31\"", DISABLED + "]", DISABLED_FILE).messages);
+        // 已废弃的失效版本不算
+        assertEquals(List.of(), run("SalaryAdjFileAgainEffectValidator", "againeffect", "\"var_bsed\": \"2024-06-01\"", DISABLED
+            + ", {\"id\": 3, \"boid\": 1, \"status\": \"D\", \"bsed\": \"2024-09-01\", \"datastatus\": \"-2\"}]", DISABLED_FILE).messages);
         assertEquals("Unparseable date: \"2024-13-45\"", run("SalaryAdjFileAgainEffectValidator",
             "againeffect", "\"var_bsed\": \"2024-13-45\"", DISABLED + "]", DISABLED_FILE).error);
         assertEquals(List.of("[FatalError] 李四（E2）：已被关联到定调薪档案F9且生失效日期为2023-01-01至2024-06-01，不允许日期重复，请调整后再试。"),

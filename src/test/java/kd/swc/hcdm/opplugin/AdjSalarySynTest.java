@@ -101,12 +101,16 @@ class AdjSalarySynTest {
     @Test
     void givingUpLastFailedDetailLeavesRecordSynced() throws Exception {
         String failed = detail(101, 1001, "2", "1");
-        Result result = run("hcdm_adjsalsyndetail", "giveup", GIVEUP_OP, sync(1, "3"),
-            failed + "," + detail(102, 1001, "1", "1"), failed);
+        // 同步记录20的两条失败明细放弃一条
+        String[] other = {detail(201, 1001, "2", "1").replace("{\"id\": 10}", "{\"id\": 20}"),
+            detail(202, 1001, "2", "1").replace("{\"id\": 10}", "{\"id\": 20}")};
+        Result result = run("hcdm_adjsalsyndetail", "giveup", GIVEUP_OP, sync(1, "3") + ", {\"id\": 20, \"org\": 1}",
+            String.join(",", failed, detail(102, 1001, "1", "1"), other[0], other[1]), failed + "," + other[0]);
 
         assertNull(result.error);
         assertEquals("2", row("hcdm_adjsalsyndetail", 101).getString("status"));
         assertCounts("1", 2, 1, 0);
+        assertEquals(1, row("hcdm_adjsalsyn", 20).getInt("failnum"));
         assertEquals(List.of(), received());
     }
 

@@ -27,8 +27,9 @@ class FoundationJobsTest {
             {"entity": "hcdm_coefficienttab", "operation": "unaudit",
              "validators": ["kd.swc.hcdm.opplugin.validator.coefficient.CoefficientTabUnAuditValidator"],
              "sql": {"t_hcdm_coefficient": [{"fid": 1, "fcoefficienttabid": 10}, {"fid": 2, "fcoefficienttabid": 10}]},
-             "dataEntities": [{"id": 10, "number": "T10", "name": "一线"}, {"id": 11, "number": "T11", "name": "二线"}]}""");
+             "dataEntities": [{"id": 10, "number": "T10", "name": "一线"}, {"id": 11, "number": "T11", "name": "二线", "status": "C"}]}""");
         assertEquals(List.of("[FatalError] T10：“薪酬标准系数表-一线”已关联系数，无法反审核。"), result.messages);
+        assertEquals(List.of(11L, "A"), List.of(result.rows[0].getLong("id"), result.rows[0].getString("status")));
     }
 
     @Test

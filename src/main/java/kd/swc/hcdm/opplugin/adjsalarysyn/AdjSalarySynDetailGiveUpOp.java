@@ -1,5 +1,6 @@
 package kd.swc.hcdm.opplugin.adjsalarysyn;
 
+import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -70,13 +71,12 @@ public class AdjSalarySynDetailGiveUpOp extends SWCCoreBaseBillOp {
     @Override
     public void endOperationTransaction(EndOperationTransactionArgs args) {
         DynamicObject[] objs = args.getDataEntities();
-        // Only the first row's adjsalsyn is used, so all rows in one call must belong to the same
-        // sync record. An empty batch skips the update.
+        // Each sync record that the rows belong to is recounted once. An empty batch skips the update.
         if (ArrayUtils.isEmpty(objs)) {
             return;
         }
         // 更新同步记录状态
-        SalaryAdjSyncFacade.updateSyncRecStatus(objs[0].getLong("adjsalsyn"));
+        Arrays.stream(objs).map(obj -> obj.getLong("adjsalsyn")).distinct().forEach(SalaryAdjSyncFacade::updateSyncRecStatus);
 
     }
 }

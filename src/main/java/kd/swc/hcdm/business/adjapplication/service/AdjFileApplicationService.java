@@ -23,12 +23,12 @@ public class AdjFileApplicationService {
 
     /**
      * Returns boid to the latest disable record of that file, never null.
-     * The disable record is the version with status D and the latest bsed; its bsed is the disable date.
+     * The disable record is the version with status D, not abandoned, and the latest bsed; its bsed is the disable date.
      */
     public Map<Long, DynamicObject> getMaxDisableDate(String entityNumber, List<Long> boIds) {
         Map<Long, DynamicObject> result = new HashMap<>(16);
-        DynamicObject[] versions = new SWCDataServiceHelper(entityNumber).query("boid,bsed,status",
-                new QFilter[]{new QFilter("boid", "in", boIds).and("status", "=", "D")}, "bsed asc");
+        DynamicObject[] versions = new SWCDataServiceHelper(entityNumber).query("boid,bsed,status", new QFilter[]{
+                new QFilter("boid", "in", boIds).and("status", "=", "D").and("datastatus", "!=", "-2")}, "bsed asc");
         for (DynamicObject version : versions) {
             result.put(version.getLong("boid"), version);
         }

@@ -93,12 +93,12 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
     private static List<List<Object>> validationToOperationStatusTable = Lists.newArrayListWithExpectedSize(10);
 
     /**
-     * Appends the ';' separator to a token. Every token in the table below ends in ';', so a
-     * String.contains test finds a token only together with its separator. For example, "save;" is
-     * found in "save;" and "submit;" is found in "submit;donothing_submiteffect;".
+     * Puts the ';' separator on both sides of a token. Every token in the table below stands between
+     * separators, so a String.contains test finds a token only whole. For example, ";submit;" is
+     * found in ";submit;;donothing_submiteffect;" and ";draft;" is not found in ";not_draft;".
      */
     private static String joinSep(String chars) {
-        return chars + ";";
+        return ";" + chars + ";";
     }
 
     // 操作权限校验使用分号作为分隔符来模拟集合来判断元素是否包含
