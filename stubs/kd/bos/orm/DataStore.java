@@ -24,7 +24,10 @@ public class DataStore {
         TABLES.clear();
     }
 
-    /** The rows of the entity that pass every filter, as copies loaded from the store, in the order given. */
+    /**
+     * The rows of the entity that pass every filter, as copies loaded from the store, in the order given; a part
+     * of the order on an entry's field (entry.field) orders the rows of that entry.
+     */
     public static synchronized DynamicObject[] query(String entityNumber, QFilter[] filters, String orderBy) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityNumber);
         List<DynamicObject> rows = new ArrayList<>();
@@ -41,6 +44,15 @@ public class DataStore {
         }
         if (orderBy != null && !orderBy.isBlank()) {
             rows.sort(comparator(orderBy));
+            for (String part : orderBy.split(",")) {
+                String path = part.trim();
+                int dot = path.indexOf('.');
+                for (DynamicObject row : rows) {
+                    if (dot > 0 && row.get(path.substring(0, dot)) instanceof DynamicObjectCollection) {
+                        ((DynamicObjectCollection) row.get(path.substring(0, dot))).sort(comparator(path.substring(dot + 1)));
+                    }
+                }
+            }
         }
         return rows.toArray(new DynamicObject[0]);
     }
@@ -84,7 +96,7 @@ public class DataStore {
         for (String part : orderBy.split(",")) {
             String[] words = part.trim().split("\\s+");
             if (words[0].contains(".")) {
-                continue; // entry rows keep their own order
+                continue; // entry rows are ordered in query
             }
             Comparator<DynamicObject> c = Comparator.comparing(o -> {
                 Object v = o.get(words[0]);

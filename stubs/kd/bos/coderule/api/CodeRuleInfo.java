@@ -2,13 +2,4 @@
 package kd.bos.coderule.api;
 
 public class CodeRuleInfo {
-    private final long id;
-
-    public CodeRuleInfo(long id) {
-        this.id = id;
-    }
-
-    public long getId() {
-        return id;
-    }
 }

@@ -19,10 +19,6 @@ public class DynamicObject {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final DataEntityState dataEntityState = new DataEntityState();
 
-    public DynamicObject() {
-        this(null);
-    }
-
     public DynamicObject(DynamicObjectType dataEntityType) {
         this.dataEntityType = dataEntityType;
     }
@@ -54,16 +50,8 @@ public class DynamicObject {
         return current;
     }
 
-    public void set(String path, Object value) {
-        int dot = path.lastIndexOf('.');
-        if (dot < 0) {
-            values.put(path, value);
-            return;
-        }
-        DynamicObject parent = getDynamicObject(path.substring(0, dot));
-        if (parent != null) {
-            parent.set(path.substring(dot + 1), value);
-        }
+    public void set(String key, Object value) {
+        values.put(key, value);
     }
 
     public String getString(String path) {
@@ -184,10 +172,5 @@ public class DynamicObject {
             return new Date(((Date) v).getTime());
         }
         return v;
-    }
-
-    @Override
-    public String toString() {
-        return (dataEntityType == null ? "" : dataEntityType.getName()) + values;
     }
 }

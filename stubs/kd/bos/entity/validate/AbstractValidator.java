@@ -66,8 +66,6 @@ public abstract class AbstractValidator {
         String billNo = dataEntity.getBillNo();
         String content = isAddBillNoForContent() && billNo != null && !billNo.isEmpty() ? billNo + "：" + message : message;
         validateResult.getMessages().add(new ValidateResult.Message(dataEntity, content, level));
-        if (level != ErrorLevel.Warning) {
-            falseDataEntities.add(dataEntity);
-        }
+        falseDataEntities.add(dataEntity);
     }
 }

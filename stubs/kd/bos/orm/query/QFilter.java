@@ -1,6 +1,6 @@
 /*
  * Stand-in of the host platform: a query condition on a property path, with more conditions and-ed to it.
- * Operators: =, !=, <>, >, >=, <, <=, in, not in. A reference compares by its id; dates compare by time.
+ * Operators: =, !=, <=, in. A reference compares by its id; dates compare by time.
  * A path through an entry (entry.field) holds when one of the entry's rows holds.
  */
 package kd.bos.orm.query;
@@ -63,22 +63,15 @@ public class QFilter {
     private static boolean test(Object actual, String op, Object expected) {
         switch (op) {
             case "in":
-            case "not in":
                 Collection<?> values = expected instanceof Object[] ? Arrays.asList((Object[]) expected)
                     : expected instanceof Collection ? (Collection<?>) expected : List.of(expected);
-                boolean found = values.stream().anyMatch(v -> compare(actual, v) == 0);
-                return op.equals("in") == found;
+                return values.stream().anyMatch(v -> compare(actual, v) == 0);
             case "=":
                 return compare(actual, expected) == 0;
             case "!=":
-            case "<>":
                 return compare(actual, expected) != 0;
             default:
-                if (actual == null || expected == null) {
-                    return false;
-                }
-                int c = compare(actual, expected);
-                return op.equals(">") ? c > 0 : op.equals(">=") ? c >= 0 : op.equals("<") ? c < 0 : c <= 0;
+                return actual != null && expected != null && compare(actual, expected) <= 0;
         }
     }
 

@@ -10,6 +10,6 @@ public class CodeRuleServiceHelper {
     public static CodeRuleInfo getCodeRule(String entityNumber, DynamicObject dataEntity, String orgId) {
         QFilter filter = new QFilter("bizobject", "=", entityNumber).and("enable", "=", "1");
         DynamicObject[] rules = DataStore.query("bos_coderule", filter.toArray(), null);
-        return rules.length == 0 ? null : new CodeRuleInfo(rules[0].getLong("id"));
+        return rules.length == 0 ? null : new CodeRuleInfo();
     }
 }

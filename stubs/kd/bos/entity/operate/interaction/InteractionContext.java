@@ -5,11 +5,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class InteractionContext {
-    private String custShowFormId;
     private final Map<String, Object> custShowParameter = new HashMap<>();
 
+    /** The host opens the confirm form of this id; the runner prints the parameters only. */
     public void setCustShowFormId(String custShowFormId) {
-        this.custShowFormId = custShowFormId;
     }
 
     public Map<String, Object> getCustShowParameter() {

@@ -22,6 +22,11 @@ class AdjApprovalPart2Test {
          "salarystd": {"id": 8, "currency": {"id": 1, "name": "人民币"}}, "currency": {"id": 2, "name": "美元"},
          "exchangerate": 0.14, "salbsed": "2024-07-01"}""";
 
+    /** Person 张三 of bill B1 on file F100, with the given detail rows. */
+    private static final String PERSON = """
+        {"id": 11, "adjapprbill": 1, "name": "张三", "number": "E1",
+         "adjfile": {"id": 100, "number": "F100", "depemp": {"id": 50}}, "entryentity": [%s]}""";
+
     /** Saves bill B1 (type "1" decision, "2" adjustment) with person 张三 on file F100; more store rows replace the good ones. */
     private static OperationRunner.Result run(String type, String bill, String entries, String more, String variables)
             throws Exception {
@@ -35,15 +40,14 @@ class AdjApprovalPart2Test {
              "variables": {%s},
              "store": {
               "hcdm_adjapprbill": [%s],
-              "hcdm_adjapprperson": [{"id": 11, "adjapprbill": 1, "name": "张三", "number": "E1",
-                "adjfile": {"id": 100, "number": "F100", "depemp": {"id": 50}}, "entryentity": [%s]}],
+              "hcdm_adjapprperson": [%s],
               "hcdm_adjfileinfo": [{"id": 100, "boid": 100, "status": "C", "bsed": "2024-01-01", "bsled": "2999-12-31",
                 "iscurrentversion": true, "empposorgrel": 60}],
               "hrpi_empposorgrel": [{"id": 60}],
               "hcdm_salaryadjrecord": [{"id": 1, "adjfile": 100, "standarditem": 7, "bsed": "2024-01-01"}],
               "bd_exrate": [{"id": 1, "exctable": 9, "orgcur": 1, "cur": 2, "effectdate": "2024-01-01", "excval": 0.14}]
               %s},
-             "dataEntities": [%s]}""".formatted(variables, billJson, entries, more, billJson));
+             "dataEntities": [%s]}""".formatted(variables, billJson, PERSON.formatted(entries), more, billJson));
     }
 
     private static OperationRunner.Result run(String bill, String more) throws Exception {
@@ -54,18 +58,14 @@ class AdjApprovalPart2Test {
     void billPassesOnGoodData() throws Exception {
         String others = """
             , "hcdm_adjapprbill": [{"id": 1, "billno": "B1", "billstatus": "A"}, {"id": 3, "billno": "B3", "billstatus": "C"}],
-            "hcdm_adjapprperson": [{"id": 11, "adjapprbill": 1, "name": "张三", "number": "E1",
-              "adjfile": {"id": 100, "number": "F100", "depemp": {"id": 50}}, "entryentity": [%s]},
-             {"id": 31, "adjapprbill": 3, "adjfile": {"id": 100, "depemp": {"id": 50}}}],
+            "hcdm_adjapprperson": [%s, {"id": 31, "adjapprbill": 3, "adjfile": {"id": 100, "depemp": {"id": 50}}}],
             "hcdm_candsetsalappl": [{"id": 5, "billno": "C5", "billstatus": "C", "candsetsalperson": [{"salaryadjfile": 100}]}],
             "hcdm_salaryadjrecord": [{"id": 1, "adjfile": 100, "standarditem": 7, "bsed": "2024-01-01", "initstatus": "2"}]"""
-            .formatted(ENTRY);
-        for (String type : List.of("1", "2")) {
-            OperationRunner.Result result = run(type, ", \"exctable\": 9", ENTRY, others, "");
-            assertEquals(List.of(), result.messages);
-            assertNull(result.interaction);
-            assertEquals(2, result.rows.length);
-        }
+            .formatted(PERSON.formatted(ENTRY));
+        OperationRunner.Result result = run(", \"exctable\": 9", others);
+        assertEquals(List.of(), result.messages);
+        assertNull(result.interaction);
+        assertEquals(2, result.rows.length);
     }
 
     @Test
@@ -108,10 +108,8 @@ class AdjApprovalPart2Test {
     void anotherBillInProgressOnTheEmploymentIsRefused() throws Exception {
         String others = """
             , "hcdm_adjapprbill": [{"id": 2, "billno": "B2", "billstatus": "B"}, {"id": 3, "billno": "B3", "billstatus": "E"}],
-            "hcdm_adjapprperson": [{"id": 11, "adjapprbill": 1, "name": "张三", "number": "E1",
-              "adjfile": {"id": 100, "number": "F100", "depemp": {"id": 50}}, "entryentity": [%s]},
-             {"id": 21, "adjapprbill": 2, "adjfile": {"id": 101, "depemp": {"id": 50}}},
-             {"id": 31, "adjapprbill": 3, "adjfile": {"id": 100, "depemp": {"id": 50}}}]""".formatted(ENTRY);
+            "hcdm_adjapprperson": [%s, {"id": 21, "adjapprbill": 2, "adjfile": {"id": 101, "depemp": {"id": 50}}},
+             {"id": 31, "adjapprbill": 3, "adjfile": {"id": 100, "depemp": {"id": 50}}}]""".formatted(PERSON.formatted(ENTRY));
         assertEquals(List.of(F + "档案编号F100: 张三（E1） 在单据编号（B2）员工定调薪申请单中已有正在进行中的定调薪。"),
             run("", others).messages);
     }

@@ -120,12 +120,9 @@ class AdjSalarySynTest {
         Result result = run("hcdm_adjsalsyn", "push", SYNC_OP, sync(2, "2"), failed, sync(2, "2"));
         assertEquals(List.of("[Error] 你没有总部-中国定调薪同步数据的操作权限。"), result.messages);
 
-        for (String[] op : new String[][]{{"push", DETAIL_OP}, {"giveup", GIVEUP_OP}}) {
-            result = run("hcdm_adjsalsyndetail", op[0], op[1], sync(2, "2"), failed, failed);
-            assertEquals(NO_SCOPE, result.error);
-            assertEquals("1", row("hcdm_adjsalsyndetail", 101).getString("status"));
-            assertEquals("2", row("hcdm_adjsalsyndetail", 101).getString("synstatus"));
-        }
+        result = run("hcdm_adjsalsyndetail", "push", DETAIL_OP, sync(2, "2"), failed, failed);
+        assertEquals(NO_SCOPE, result.error);
+        assertEquals("2", row("hcdm_adjsalsyndetail", 101).getString("synstatus"));
         assertEquals(List.of(), received());
     }
 

@@ -3,7 +3,6 @@ package kd.swc.hcdm.business.adjapprbill;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,13 +28,8 @@ public class DecAdjApprGridHelper {
     public static DynamicObject[] getAdjApprPersonData(String selectProperties, AdjApprPerQueryParam param) {
         QFilter filter = new QFilter("adjapprbill", "=", param.getAdjApprBillId());
         filter.and("id", "in", param.getAdjPersonIdList());
-        DynamicObject[] persons = new SWCDataServiceHelper(ADJ_APPR_PERSON)
+        return new SWCDataServiceHelper(ADJ_APPR_PERSON)
             .query(selectProperties, new QFilter[]{filter}, param.getDefaultOrderBy());
-        // 明细行按序号排列
-        for (DynamicObject person : persons) {
-            person.getDynamicObjectCollection("entryentity").sort(Comparator.comparingInt(row -> row.getInt("seq")));
-        }
-        return persons;
     }
 
     /**

@@ -5,9 +5,6 @@ package kd.swc.hcdm.business.salaryadjsync;
  */
 public final class SalaryAdjSyncConstants {
 
-    /** synstatus: 待同步 */
-    public static final String SYN_WAIT = "0";
-
     /** synstatus: 同步成功 */
     public static final String SYN_SUCCESS = "1";
 
@@ -16,9 +13,6 @@ public final class SalaryAdjSyncConstants {
 
     /** synstatus of a sync record: 部分同步 */
     public static final String SYN_PART = "3";
-
-    /** status of a sync detail: 正常 */
-    public static final String STATUS_NORMAL = "1";
 
     /** status of a sync detail: 已放弃 */
     public static final String STATUS_GIVEUP = "2";

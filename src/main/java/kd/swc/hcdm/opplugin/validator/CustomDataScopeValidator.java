@@ -22,8 +22,6 @@ public class CustomDataScopeValidator extends AbstractValidator {
 
     private final String permItemId;
 
-    private final String p4;
-
     private Function<ExtendedDataEntity, Long> idGenFunc;
 
     private Function<ExtendedDataEntity, String> msgGenFunc;
@@ -32,7 +30,6 @@ public class CustomDataScopeValidator extends AbstractValidator {
         this.appId = appId;
         this.entityNumber = entityNumber;
         this.permItemId = permItemId;
-        this.p4 = p4;
     }
 
     /**

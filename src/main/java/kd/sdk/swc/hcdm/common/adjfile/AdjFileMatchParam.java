@@ -15,8 +15,6 @@ public class AdjFileMatchParam {
 
     private String unionId;
 
-    private boolean beforeAdjFileMinBsed;
-
     /**
      * Returns the boid of the adjustment file.
      */
@@ -74,16 +72,8 @@ public class AdjFileMatchParam {
     }
 
     /**
-     * Returns the flag for a bsed before the file's minimum bsed.
-     */
-    public boolean isBeforeAdjFileMinBsed() {
-        return beforeAdjFileMinBsed;
-    }
-
-    /**
-     * Sets the flag for a bsed before the file's minimum bsed.
+     * Sets the flag for a bsed before the file's minimum bsed; the match does not read it.
      */
     public void setBeforeAdjFileMinBsed(boolean beforeAdjFileMinBsed) {
-        this.beforeAdjFileMinBsed = beforeAdjFileMinBsed;
     }
 }
