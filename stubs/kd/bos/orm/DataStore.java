@@ -47,9 +47,12 @@ public class DataStore {
             for (String part : orderBy.split(",")) {
                 String path = part.trim();
                 int dot = path.indexOf('.');
-                for (DynamicObject row : rows) {
-                    if (dot > 0 && row.get(path.substring(0, dot)) instanceof DynamicObjectCollection) {
-                        ((DynamicObjectCollection) row.get(path.substring(0, dot))).sort(comparator(path.substring(dot + 1)));
+                if (dot > 0) {
+                    Comparator<DynamicObject> entryOrder = comparator(path.substring(dot + 1));
+                    for (DynamicObject row : rows) {
+                        if (row.get(path.substring(0, dot)) instanceof DynamicObjectCollection entryRows) {
+                            entryRows.sort(entryOrder);
+                        }
                     }
                 }
             }
