@@ -56,6 +56,14 @@ class CandidateSetSalaryTest {
     }
 
     @Test
+    void billWithoutPersonRowDoesNotStopTheBatch() throws Exception {
+        Result result = run("save", "", "}, {\"id\": 2, \"billno\": \"CS002\", \"billstatus\": \"A\", \"org\": {\"id\": 10}, "
+            + "\"country\": {\"id\": 20}, \"salaryadjrsn\": {\"id\": 90}, \"candsetsalperson\": []", "", "");
+        assertEquals(List.of(), result.messages);
+        assertEquals(2, result.rows.length);
+    }
+
+    @Test
     void submitNeedsDeployedWorkflow() throws Exception {
         Result result = OperationRunner.run("""
             {"entity": "hcdm_singlecandsetsalappl", "operation": "submit",

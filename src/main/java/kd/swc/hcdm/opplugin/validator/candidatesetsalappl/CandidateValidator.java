@@ -247,8 +247,11 @@ public class CandidateValidator extends AbstractValidator {
 		// call.
 		for (ExtendedDataEntity dataEntity : dataEntities) {
 			DynamicObject dy = dataEntity.getDataEntity();
-			DynamicObject personDy = dy.getDynamicObjectCollection("candsetsalperson")
-					.get(0);
+			DynamicObjectCollection personDys = dy.getDynamicObjectCollection("candsetsalperson");
+			if (CollectionUtils.isEmpty(personDys)) {
+				continue;
+			}
+			DynamicObject personDy = personDys.get(0);
 			DynamicObjectCollection records = personDy.getDynamicObjectCollection("persetsalrec");
 			if (!CollectionUtils.isEmpty(records)) {
 				for (DynamicObject record : records) {
@@ -317,7 +320,7 @@ public class CandidateValidator extends AbstractValidator {
 				}
 			}
 			// 校验符合条件的定调薪申请单中是否含有当前关联的员工{非时间}
-			if (!CollectionUtils.isEmpty(invalidAdjApprBills)) {
+			if (!CollectionUtils.isEmpty(invalidAdjApprBills) && !CollectionUtils.isEmpty(personDys)) {
 				boolean pass = true;
 				DynamicObject personDy = personDys.get(0);
 				long onBrdInfoId = personDy.getLong("onbrdinfo");
@@ -337,7 +340,7 @@ public class CandidateValidator extends AbstractValidator {
 				}
 			}
 			// 校验符合条件的定调薪记录中是否含有当前关联的员工{非时间}
-			if (!CollectionUtils.isEmpty(invalidAdjRecords)) {
+			if (!CollectionUtils.isEmpty(invalidAdjRecords) && !CollectionUtils.isEmpty(personDys)) {
 				boolean pass = true;
 				DynamicObject personDy = personDys.get(0);
 				long onBrdInfoId = personDy.getLong("onbrdinfo");
@@ -443,6 +446,9 @@ public class CandidateValidator extends AbstractValidator {
 					this.addFatalErrorMessage(dataEntity, msg);
 					continue;
 				}
+			}
+			if (CollectionUtils.isEmpty(personDys)) {
+				continue;
 			}
 			DynamicObject personEntry = (DynamicObject) personDys.get(0);
 			// The match messages come from line 136 and are looked up by the first person entry of
