@@ -87,6 +87,9 @@ class AdjFileValidatorsTest {
         assertEquals(List.of("[FatalError] 张三（E1）：已被关联到定调薪档案F1且生失效日期为2024-06-01至2999-12-31，不允许日期重复，请调整后再试。"),
             twice.messages);
         assertEquals(1, twice.rows.length);
+        // 未关联任职经历的档案之间不比较
+        String noDepemp = NEW_FILE.replace("\"depemp\": 30,", "");
+        assertEquals(2, run("AdjFileSaveOpValidator", "save", "", stdscm, noDepemp + ", " + noDepemp.replace("F1", "F2")).rows.length);
     }
 
     private static final String DISABLED = """

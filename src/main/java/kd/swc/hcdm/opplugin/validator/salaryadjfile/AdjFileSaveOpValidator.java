@@ -46,7 +46,8 @@ public class AdjFileSaveOpValidator extends SWCDataBaseValidator {
 
     /**
      * Holds the first record seen for each depemp id. A later record with the same depemp id is
-     * reported as overlapping that first one. Entries live as long as this validator instance.
+     * reported as overlapping that first one. Records without a depemp id are not compared. Entries
+     * live as long as this validator instance.
      */
     private Map<Long,DynamicObject> dempMap = new ConcurrentHashMap<>(16);
 
@@ -154,7 +155,7 @@ public class AdjFileSaveOpValidator extends SWCDataBaseValidator {
                     this.addFatalErrorMessage(dataEntity, salayStructureError);
                 }
 
-                if (!set.contains(dataEntity)) {
+                if (!set.contains(dataEntity) && dy.getLong("depemp.id") != 0) {
                     long depempId = dy.getLong("depemp.id");
                     List<DynamicObject> list = map.get(depempId);
                     // When no stored file uses any of these depemp ids, only records within this
