@@ -299,7 +299,7 @@ public class CandidateValidator extends AbstractValidator {
 				ValidateResult<String> result1 = CandidateSetSalApplyHelper
 						.checkCandidateEnrollStatus(dynamicObject, onBrdInfoDy);
 				if (!result1.isSuccess()) {
-					addErrorMessage(dataEntity, (String) result1.getData());
+					addErrorMessage(dataEntity, result1.getData());
 					continue;
 				}
 			}
@@ -450,7 +450,7 @@ public class CandidateValidator extends AbstractValidator {
 			if (CollectionUtils.isEmpty(personDys)) {
 				continue;
 			}
-			DynamicObject personEntry = (DynamicObject) personDys.get(0);
+			DynamicObject personEntry = personDys.get(0);
 			// The match messages come from line 136 and are looked up by the first person entry of
 			// the bill.
 			String matchMsg = matchMsgMap.get(personEntry);
@@ -531,15 +531,15 @@ public class CandidateValidator extends AbstractValidator {
 			// 校验薪酬体系生效时间及项目生效日期
 			ValidateResult<String> validateResult = CandidateSetSalApplyHelper.checkStdScmEffectTimeAndEffectTime(dynamicObject);
 			if (!validateResult.isSuccess()) {
-				addErrorMessage(dataEntity, (String) validateResult.getData());
+				addErrorMessage(dataEntity, validateResult.getData());
 			} else {
 				ValidateResult<String> validateResult1 = CandidateSetSalApplyHelper.checkItemBsedAndEffectTime(dynamicObject);
 				if (!validateResult1.isSuccess()) {
-					addErrorMessage(dataEntity, (String) validateResult1.getData());
+					addErrorMessage(dataEntity, validateResult1.getData());
 				}
 				ValidateResult<String> validateResult2 = CandidateSetSalApplyHelper.checkItemBsedAndBsled(dynamicObject);
 				if (!validateResult2.isSuccess()) {
-					addErrorMessage(dataEntity, (String) validateResult2.getData());
+					addErrorMessage(dataEntity, validateResult2.getData());
 				}
 			}
 		}
@@ -808,10 +808,10 @@ public class CandidateValidator extends AbstractValidator {
 		MainEntityType mainType = EntityMetadataCache.getDataEntityType("hcdm_singlecandsetsalappl");
 		mainFieldPropMap = mainType.getProperties().stream()
 				.collect(Collectors.toMap(IMetadata::getName, property -> property, (v1, v2) -> v2));
-		EntityType personType = (EntityType) mainType.getAllEntities().get("candsetsalperson");
+		EntityType personType = mainType.getAllEntities().get("candsetsalperson");
 		personFieldPropMap = personType.getProperties().stream()
 				.collect(Collectors.toMap(IMetadata::getName, property -> property, (v1, v2) -> v2));
-		EntityType itemType = (EntityType) mainType.getAllEntities().get("persetsalrec");
+		EntityType itemType = mainType.getAllEntities().get("persetsalrec");
 		itemFieldPropMap = itemType.getProperties().stream()
 				.collect(Collectors.toMap(IMetadata::getName, property -> property, (v1, v2) -> v2));
 

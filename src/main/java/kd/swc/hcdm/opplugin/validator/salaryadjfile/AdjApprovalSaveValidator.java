@@ -15,7 +15,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.RefObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
@@ -356,8 +355,8 @@ public class AdjApprovalSaveValidator extends DecAdjApprBaseValidator {
         DataEntityPropertyCollection entryPropMap = entryProp.getDynamicCollectionItemPropertyType().getProperties();
         Map<Long, Map<Long, Boolean>> itemUseRankFlag =
             DecAdjApprGridHelper.getItemUseRankFlagDb(Lists.newArrayList(adjApprPersonData));
-        String gradeFieldName = ((IDataEntityProperty)entryPropMap.get("grade")).getDisplayName().getLocaleValue();
-        String rankFieldName = ((IDataEntityProperty)entryPropMap.get("rank")).getDisplayName().getLocaleValue();
+        String gradeFieldName = entryPropMap.get("grade").getDisplayName().getLocaleValue();
+        String rankFieldName = entryPropMap.get("rank").getDisplayName().getLocaleValue();
         for (DynamicObject adjPersonDyObj : adjApprPersonData) {
             DynamicObjectCollection itemEntry = adjPersonDyObj.getDynamicObjectCollection("entryentity");
             String personName = adjPersonDyObj.getString("name");

@@ -36,7 +36,7 @@ public class SalaryAdjFileAgainEffectValidator extends SWCDataBaseValidator {
     private static Log logger = LogFactory.getLog(SalaryAdjFileAgainEffectValidator.class);
 
     private AdjFileApplicationService adjFileApplicationService =
-            (AdjFileApplicationService) DomainFactory.getInstance(AdjFileApplicationService.class);
+            DomainFactory.getInstance(AdjFileApplicationService.class);
 
     public boolean isAddBillNoForContent() {
         return false;

@@ -35,7 +35,7 @@ public class SalaryAdjFileUnableValidator extends SWCDataBaseValidator {
     private static Log logger = LogFactory.getLog(SalaryAdjFileUnableValidator.class);
 
     private AdjFileApplicationService adjFileApplicationService =
-            (AdjFileApplicationService) DomainFactory.getInstance(AdjFileApplicationService.class);
+            DomainFactory.getInstance(AdjFileApplicationService.class);
 
     public boolean isAddBillNoForContent() {
         return false;
