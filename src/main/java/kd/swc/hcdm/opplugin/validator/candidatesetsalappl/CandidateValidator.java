@@ -296,10 +296,10 @@ public class CandidateValidator extends AbstractValidator {
 			if (!CollectionUtils.isEmpty(personDys)) {
 				DynamicObject personDy = personDys.get(0);// 一对一
 				DynamicObject onBrdInfoDy = onBrdBillMap.get(personDy.getLong("onbrdinfo"));
-				ValidateResult<String> result1 = CandidateSetSalApplyHelper
+				ValidateResult<String> enrollStatusResult = CandidateSetSalApplyHelper
 						.checkCandidateEnrollStatus(dynamicObject, onBrdInfoDy);
-				if (!result1.isSuccess()) {
-					addErrorMessage(dataEntity, result1.getData());
+				if (!enrollStatusResult.isSuccess()) {
+					addErrorMessage(dataEntity, enrollStatusResult.getData());
 					continue;
 				}
 			}
@@ -533,13 +533,13 @@ public class CandidateValidator extends AbstractValidator {
 			if (!validateResult.isSuccess()) {
 				addErrorMessage(dataEntity, validateResult.getData());
 			} else {
-				ValidateResult<String> validateResult1 = CandidateSetSalApplyHelper.checkItemBsedAndEffectTime(dynamicObject);
-				if (!validateResult1.isSuccess()) {
-					addErrorMessage(dataEntity, validateResult1.getData());
+				ValidateResult<String> itemBsedEffectTimeResult = CandidateSetSalApplyHelper.checkItemBsedAndEffectTime(dynamicObject);
+				if (!itemBsedEffectTimeResult.isSuccess()) {
+					addErrorMessage(dataEntity, itemBsedEffectTimeResult.getData());
 				}
-				ValidateResult<String> validateResult2 = CandidateSetSalApplyHelper.checkItemBsedAndBsled(dynamicObject);
-				if (!validateResult2.isSuccess()) {
-					addErrorMessage(dataEntity, validateResult2.getData());
+				ValidateResult<String> itemBsedBsledResult = CandidateSetSalApplyHelper.checkItemBsedAndBsled(dynamicObject);
+				if (!itemBsedBsledResult.isSuccess()) {
+					addErrorMessage(dataEntity, itemBsedBsledResult.getData());
 				}
 			}
 		}

@@ -55,10 +55,10 @@ public class SalaryAdjFileUnableValidator extends SWCDataBaseValidator {
             if (SWCStringUtils.isNotEmpty(bsledValue)) {
                 newBsled = SWCDateTimeUtils.parseDate(bsledValue);
             }
-        } catch (ParseException e1) {
+        } catch (ParseException e) {
             //日期格式有误时失效日期为空，后续按格式错误提示
             logger.error("填写的失效日期转换出错,获取到的字符串值为{}", bsledValue);
-            logger.error("错误信息为{}", e1.getMessage());
+            logger.error("错误信息为{}", e.getMessage());
         }
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         if (dataEntities == null || dataEntities.length < 1) {
@@ -138,11 +138,11 @@ public class SalaryAdjFileUnableValidator extends SWCDataBaseValidator {
                         String personName = dy.getString("person.name");
                         String number = dy.getString("number");
                         // 存在审批单关联记录时，不能失效
-                        String apprBillRelateRelateMsg = apprBillRelateLog.get(fileId);
-                        if (StringUtils.isNotBlank(apprBillRelateRelateMsg)) {
+                        String apprBillRelateMsg = apprBillRelateLog.get(fileId);
+                        if (StringUtils.isNotBlank(apprBillRelateMsg)) {
                             // The arguments fill file number, person name, person number, then the
                             // relation text, in that order.
-                            addFatalErrorMessage(exEntity, String.format(relateFormatStr, number, personName, personNum, apprBillRelateRelateMsg));
+                            addFatalErrorMessage(exEntity, String.format(relateFormatStr, number, personName, personNum, apprBillRelateMsg));
                         }
                         // 存在定调薪同步关联记录时，不能失效
                         String adjSalSynRelateMsg = adjSalSynRelateLog.get(fileId);
