@@ -90,7 +90,7 @@ public class AdjApprovalSaveValidator extends DecAdjApprBaseValidator {
         // default of 500, 1200 persons give slices of 500, 500 and 200. A non-numeric property
         // fails in parseInt, and a value of zero or below is rejected by partition. A bill with no
         // persons runs none of the checks below.
-        int batch = Integer.parseInt(System.getProperty("swc_hcdm_enableAdjBillEntryValidateBatch", "500"));
+        int batch = Integer.parseInt(System.getProperty("swc_hcdm_enableAdjBillEntryValidateBatch", String.valueOf(BATCH_SIZE)));
         ListUtils.partition(allAdjApprPersonId, batch).forEach(list -> {
             // 分批获取人员及明细信息
             DynamicObject[] adjApprPersonData = getAdjApprPersonData(dataEntity.getDataEntity(), list);
@@ -114,7 +114,7 @@ public class AdjApprovalSaveValidator extends DecAdjApprBaseValidator {
         InteractionExceptionWrapper checkIsOverStandardException) {
         // Joins every collected line into one HTML message; for two lines "A" and "B" the dialog
         // shows "A<br/>B".
-        String msg = StringUtils.join((List)checkIsOverStandardException.getCustomParam().get("msgList"), "<br/>");
+        String msg = StringUtils.join((List)checkIsOverStandardException.getCustomParam().get(INTERACTION_MSG), "<br/>");
         KDInteractionException exception = checkIsOverStandardException.getException();
         exception.getInteractionContext().getCustShowParameter().put("errorMsg",msg);
         return exception;
@@ -197,9 +197,9 @@ public class AdjApprovalSaveValidator extends DecAdjApprBaseValidator {
                     checkIsOverStandardException = new InteractionExceptionWrapper(exception);
                     // The wrapper keeps a reference to this batch's list, and later batches append
                     // to it, so the messages of every batch end up in one prompt.
-                    checkIsOverStandardException.getCustomParam().put("msgList", noExcErrorMsgList);
+                    checkIsOverStandardException.getCustomParam().put(INTERACTION_MSG, noExcErrorMsgList);
                 } else {
-                    List msgList = (List)checkIsOverStandardException.getCustomParam().get("msgList");
+                    List msgList = (List)checkIsOverStandardException.getCustomParam().get(INTERACTION_MSG);
                     if (msgList != null) {
                         msgList.addAll(noExcErrorMsgList);
                     }
