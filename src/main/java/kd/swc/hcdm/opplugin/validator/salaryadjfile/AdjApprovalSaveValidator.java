@@ -77,7 +77,6 @@ public class AdjApprovalSaveValidator extends DecAdjApprBaseValidator {
     }
 
     private void validateDecAdjEntity(ExtendedDataEntity dataEntity, AdjAttributionType attributionType) {
-        getOperateKey();
         // A true result skips every further check for this bill.
         if (validateCountry(dataEntity)) {
             return;
