@@ -135,7 +135,7 @@ public class CandidateValidator extends AbstractValidator {
 
 		int i = 0;
 		// Ids are reserved for the whole batch, but only entities whose id is still 0 take one, in
-		// array order. They must be assigned before line 134 keys the bills by id. Otherwise every
+		// array order. They must be assigned before the map below keys the bills by id. Otherwise every
 		// new bill would share key 0, and the merge function would keep only the last of them.
 		long[] ids = DB.genLongIds("T_HCDM_CANDSETSALAPPL", dataEntities.length);
 		List<DynamicObject> applys = Lists.newArrayListWithExpectedSize(dataEntities.length);
@@ -172,7 +172,7 @@ public class CandidateValidator extends AbstractValidator {
 				long stdScmVidId = personEntry.getLong("stdscmvid.id");
 				long onBrdInfoId = personEntry.getLong("onbrdinfo");
 				// Each bill keeps only the scheme id of its last person entry. The scheme lookup
-				// at line 178 therefore uses one id per bill.
+				// below therefore uses one id per bill.
 				idToStdScmVidMap.put(dy.getLong("id"), stdScmVidId);
 				onBrdInfoIdSet.add(onBrdInfoId);
 				candidateIdSet.add(candidateId);
@@ -216,7 +216,7 @@ public class CandidateValidator extends AbstractValidator {
 				String salStructureIdStr = String.valueOf(salStructureId);
 				String standardItemIdStr = String.valueOf(standardItemId);
 				// The key joins scheme id, structure id and item id with "-". For example, 101,
-				// 202 and 303 give "101-202-303". The lookups at lines 458 and 686 build the same
+				// 202 and 303 give "101-202-303". The excess and grade-rank lookups build the same
 				// key from the person entry's stdscmvid id, salary structure id and item id, so
 				// all three places must stay in this format.
 				String key = String.join("-", stdScmIdStr, salStructureIdStr, standardItemIdStr);
@@ -227,7 +227,7 @@ public class CandidateValidator extends AbstractValidator {
 		Map<Long, DynamicObject> onBrdBillMap = CandidateSetSalApplyHelper.getOnBrdBillSelectPropsById("id,effectdate,enrollstatus",
 				onBrdInfoIdSet);
 		// This stays null when the permission helper returns no rule. A null set turns off the
-		// scheme permission check at line 389, so every scheme passes it.
+		// scheme permission check below, so every scheme passes it.
 		Set<Long> hasDataRuleIds = null;
 		QFilter dataRuleForBdProp = SWCPermissionServiceHelper.getDataRuleForBdProp("0VO5EV13=I9W",
 				"hcdm_singlecandsetsalappl", "stdscmvid");
@@ -243,7 +243,7 @@ public class CandidateValidator extends AbstractValidator {
 		}
 
 		// The standard-to-item map is built from the first person entry of each bill only. It is
-		// grouped by salary standard id, and line 228 queries the rank flags with it in one batch
+		// grouped by salary standard id, and the service below queries the rank flags with it in one batch
 		// call.
 		for (ExtendedDataEntity dataEntity : dataEntities) {
 			DynamicObject dy = dataEntity.getDataEntity();
@@ -431,7 +431,7 @@ public class CandidateValidator extends AbstractValidator {
 				//  薪酬体系数据权限
 				DynamicObject stdScmDy = personDy.getDynamicObject("stdscmvid");
 				if (Objects.nonNull(stdScmDy)) {
-					// This check is skipped when no data rule was found at line 202, or when the
+					// This check is skipped when no data rule was found above, or when the
 					// person entry has no scheme.
 					if (Objects.nonNull(hasDataRuleIds) && !hasDataRuleIds.contains(stdScmDy.getLong("id"))) {
 						addFatalErrorMessage(dataEntity,
@@ -451,7 +451,7 @@ public class CandidateValidator extends AbstractValidator {
 				continue;
 			}
 			DynamicObject personEntry = personDys.get(0);
-			// The match messages come from line 136 and are looked up by the first person entry of
+			// The match messages come from matchAndSetExistFile above and are looked up by the first person entry of
 			// the bill.
 			String matchMsg = matchMsgMap.get(personEntry);
 			if (!StringUtils.isEmpty(matchMsg)) {
