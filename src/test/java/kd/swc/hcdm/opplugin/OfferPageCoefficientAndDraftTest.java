@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.runner.OperationRunner;
 
-class FoundationJobsTest {
+class OfferPageCoefficientAndDraftTest {
 
     @Test
     void offerPageSaveNeedsOrgAndStructure() throws Exception {

@@ -13,7 +13,7 @@ import kd.bos.runner.OperationRunner;
  * The approval bill's checks against other records: rates, employment, other bills, effective dates,
  * candidate applications and initialization records.
  */
-class AdjApprovalPart2Test {
+class AdjApprovalOtherRecordsTest {
 
     private static final String F = "[FatalError] B1：";
 

@@ -12,7 +12,7 @@ import com.google.gson.JsonParser;
 
 import kd.bos.runner.OperationRunner;
 
-class AdjApprovalPart1Test {
+class AdjApprovalBillContentTest {
 
     private static final String BILL = """
         {"id": 1, "billno": "B001", "billname": "调薪单", "billstatus": "A", "isdraft": false, "country": 9,
